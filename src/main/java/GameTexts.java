@@ -7,6 +7,7 @@ public class GameTexts {
 	// ---------------------------- Key -------------------------------------
 	static int KEY_2 = '2';
 	static int KEY_4 = '4';
+	static int KEY_MOVE_LEFT = '4';
 	static int KEY_5 = '5';
 	static int KEY_6 = '6';
 	static int KEY_8 = '8';

@@ -858,7 +858,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			// pair.
 			if (slotFree) {
 				pieces[2].setPosition(pieces[3].getX(), pieces[3].getY());
-				pieces[3].setPosition(0, 24 - 24 * 2);
+				pieces[3].move(0, 24 - 24 * 2);
 				slotFree = false;
 			}
 		}
@@ -1131,9 +1131,9 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			bufferGraphics.setColor(0xFFFF00);
 			bufferGraphics.drawString(Long.toString(score), (240-hiScoreImage.getWidth())/2 + hiScoreImage.getWidth(),hiScorePointY + 30,24);
 			
-			// Name entry is offered only when the score beats the tenth entry in the row for
-			// rankingLevel.
-			if(score <= recordScores[rankingLevel - 1][9]){
+			// Name entry is offered only when the score beats the tenth entry in row 0, the
+			// ranking that is stored and shown.
+			if(score <= recordScores[0][9]){
 				int anyPressPointY = 280;
 				
 				// run() cycles gameOverFrame through 10..19, so this is true on frames 10..14, the
@@ -2544,7 +2544,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		case 7://over
 			// Keys are ignored until the game-over animation reaches frame 10.
 			if(gameOverFrame >= 10){
-				if(score <= recordScores[rankingLevel - 1][9]){
+				if(score <= recordScores[0][9]){
 					resetGame(true);
 					state = 2;
 					sound.playMenuMusic();
@@ -2743,7 +2743,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			scroll = unlockedLevel * 2 + 2;
 		for(int i = 0; i < scroll; i++){
 			bufferGraphics.drawString(
-			    GameTexts.helpUnlocked[i + historyScroll],
+			    GameTexts.helpCheatCodes[i + historyScroll],
 			    listPropPosX - (3 * 5),
 			    listPropPosY + i * listVertiInfset,
 			    0
@@ -3030,6 +3030,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			System.gc();
 			acrossTimer = 0;
 		}
+		repaint();
 	}
 
 	// ================= 付费 =====================
