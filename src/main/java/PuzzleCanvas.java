@@ -199,13 +199,15 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	 * Resets the puzzle board and starts a fresh round.
 	 */
 	private void resetGame(boolean fullReset){
-		// Clears the board and rebuilds both pairs in this order: preview, copy into the falling
-		// pair, position it, then a fresh preview. rankingLevel is kept unless fullReset is set.
+		// Clears the board and its removal marks and rebuilds both pairs in this order: preview,
+		// copy into the falling pair, position it, then a fresh preview. rankingLevel is kept
+		// unless fullReset is set.
 		for(int loop = 0; loop < 78; loop++){
 			if(board[loop] != null){
 				board[loop] = null;
 			}
 		}
+		resetFlags();
 		spawnPieces();
 		spawnFallingPair();
 		placeNextPieces();
@@ -220,6 +222,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		score = 0;
 		readyFrame = 0;
 		gameOverFrame = 0;
+		scaleStep = 16;
 		nameCursor = 0;
 		nameBuffer = "";
 		// Set after the spawns above so the wildcard count restarts with the new game.
@@ -714,8 +717,9 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 
 
 	/**
-	 * Checks the cell to the left, in the row under the piece's top edge, or in the piece's own
-	 * row while it is in the first visible row or above. Example: x 86 and y 49 check index 26.
+	 * Checks the cell to the left, in the lowest row the piece overlaps, or in the piece's own row
+	 * while it is in the first visible row or above. Example: x 86 and y 49 (row 3) check index 20,
+	 * and y 50 checks index 26.
 	 */
 	private boolean blockedLeft(BlockSprite piece) {
 		int column = ((piece.getX() - 14) / 24) + 1;
@@ -723,7 +727,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		if (((piece.getY() - 1) / 24) == 0) {
 			row = ((piece.getY() - 1) / 24) + 1;
 		} else {
-			row = ((piece.getY() - 1) / 24) + 2;
+			row = ((piece.getY() - 2) / 24) + 2;
 		}
 		int block = ((row - 1) * 6) + (1 * 6) + column - 1;
 		if (board[block - 1] != null) {
@@ -741,7 +745,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		if (((piece.getY() - 1) / 24) == 0) {
 			row = ((piece.getY() - 1) / 24) + 1;
 		} else {
-			row = ((piece.getY() - 1) / 24) + 2;
+			row = ((piece.getY() - 2) / 24) + 2;
 		}
 		int block = ((row - 1) * 6) + (1 * 6) + column - 1;
 		if (board[block + 1] != null) {

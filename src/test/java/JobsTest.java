@@ -111,6 +111,14 @@ public class JobsTest {
 		assertEquals(-23, game.pieces[2].getY());
 		assertEquals(preview.getType(), game.pieces[2].getType());
 		assertNotSame(preview, game.pieces[0]);
+
+		// A pair that has reached the floor still moves in the tick before it locks.
+		Game.layOut(new int[] {}, 2, 1, 2);
+		game.pieces[2].setPosition(38, 265);
+		game.pieces[3].setPosition(62, 265);
+		game.state = 5;
+		Game.press(GameTexts.KEY_UP);
+		assertEquals(14, game.pieces[2].getX());
 	}
 
 	@Test
@@ -170,6 +178,22 @@ public class JobsTest {
 		game.keyPressed(GameTexts.KEY_SOFT_RIGHT);
 		Game.waitForScore(2);
 		assertEquals(4, game.board[72].getFrame());
+
+		// A lock that both starts an explosion and overflows the board ends the game, and the
+		// next game's first lock explodes nothing.
+		Game.layOut(new int[] { 1 }, 0, 2, 5);
+		Game.set("timerLeft", 1);
+		Game.set("puzzleLeft", 100);
+		game.state = 5;
+		waitForGameOverKeys();
+		Game.press('0');
+		Game.press(GameTexts.KEY_RIGHT);
+		Game.play();
+		Game.layOut(new int[] {}, 5, 1, 2);
+		game.state = 5;
+		Game.waitForScore(1);
+		Thread.sleep(150);
+		assertEquals(5, game.state);
 	}
 
 	@Test
@@ -239,6 +263,10 @@ public class JobsTest {
 		Game.layOut(cells, 3, 1, 2);
 		Game.set("score", score);
 		game.state = 5;
+		waitForGameOverKeys();
+	}
+
+	private void waitForGameOverKeys() throws Exception {
 		Game.waitForState(7);
 		Game.waitFor(new Game.Condition() {
 			public boolean holds() throws Exception {
