@@ -13,13 +13,13 @@ public class GameTexts {
 	static int KEY_8 = '8';
 	static int KEY_STAR = '*';
 	static int KEY_POUND = '#';
-	static int KEY_SOFT_LEFT = -1;
-	static int KEY_SOFT_RIGHT = -2;
-	static int KEY_UP = -3;
-	static int KEY_DOWN = -4;
+	static int KEY_UP = -1;
+	static int KEY_DOWN = -2;
+	static int KEY_LEFT = -3;
+	static int KEY_RIGHT = -4;
 	static int KEY_FIRE = -5;
-	static int KEY_LEFT = -6;
-	static int KEY_RIGHT = -7;
+	static int KEY_SOFT_LEFT = -6;
+	static int KEY_SOFT_RIGHT = -7;
 
 	// ----------------------------------------------------------------------
 	// ////////////////////////Help////////////////////////////////////

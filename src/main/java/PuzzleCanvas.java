@@ -2298,7 +2298,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 					if(menuIndex != 0){
 						menuIndex -= 1;
 					}
-				}else if(key == GameTexts.KEY_SOFT_RIGHT || key == GameTexts.KEY_8){
+				}else if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
 					if(menuIndex != 5){
 						menuIndex += 1;
 					}
@@ -2360,7 +2360,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 1://soundSetting
-			if(key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5 || key == GameTexts.KEY_LEFT){
+			if(key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5 || key == GameTexts.KEY_SOFT_LEFT){
 				soundOn = !soundOn;
 				sound.setEnabled(soundOn);
 				if(soundOn){
@@ -2369,13 +2369,13 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 					sound.releaseMenuMusic();
 					sound.releaseGameMusic();
 				}
-			}else if(key == GameTexts.KEY_RIGHT){
+			}else if(key == GameTexts.KEY_SOFT_RIGHT){
 				state = 0;
 				saveSound();
 			}
 			break;
 		case 2://ranking
-			if(key == GameTexts.KEY_RIGHT){
+			if(key == GameTexts.KEY_SOFT_RIGHT){
 				state = 0;
 				rankingLevel = 1;
 			}
@@ -2385,29 +2385,29 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			case 0:
 				switch(menuCursor){
 				case 0:
-					if(key == GameTexts.KEY_SOFT_RIGHT || key == GameTexts.KEY_8){
+					if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
 						menuCursor++;
-					}else if(key == GameTexts.KEY_LEFT || key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5){
+					}else if(key == GameTexts.KEY_SOFT_LEFT || key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5){
 						subState = 1;
 					}
 					break;
 				case 1:
-					if(key == GameTexts.KEY_SOFT_RIGHT || key == GameTexts.KEY_8){
+					if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
 						menuCursor++;
 					}else if(key == GameTexts.KEY_2 || key == GameTexts.KEY_4){
 						menuCursor--;
 					}
-                    else if(key == GameTexts.KEY_LEFT || key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5){
+                    else if(key == GameTexts.KEY_SOFT_LEFT || key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5){
 						subState = 2;
 					}
 					break;
 				case 2:
-					if(key == GameTexts.KEY_SOFT_RIGHT || key == GameTexts.KEY_8){
+					if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
 						menuCursor++;
 					}else if(key == GameTexts.KEY_2 || key == GameTexts.KEY_4){
 						menuCursor--;
 					}
-                    else if(key == GameTexts.KEY_LEFT || key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5){
+                    else if(key == GameTexts.KEY_SOFT_LEFT || key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5){
 						subState = 3;
 					}
 					break;
@@ -2415,14 +2415,14 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 					if(key == GameTexts.KEY_2 || key == GameTexts.KEY_4){
 						menuCursor--;
                     }
-                    else if(key == GameTexts.KEY_LEFT || key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5) {
+                    else if(key == GameTexts.KEY_SOFT_LEFT || key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5) {
                         // The history page opens only once a level has been unlocked.
                         if (unlockedLevel != 0)
                             subState = 4;
                     }
                     break;
 				}
-				if(key == GameTexts.KEY_RIGHT){
+				if(key == GameTexts.KEY_SOFT_RIGHT){
 					menuCursor = 0;
 					state = 0;
 				}
@@ -2432,12 +2432,12 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 					if(storyScroll != 0){
 						storyScroll -= 1;
 					}
-				}else if(key == GameTexts.KEY_SOFT_RIGHT || key == GameTexts.KEY_8){
+				}else if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
 					// Eight lines are shown at a time, so the last scroll offset is length − 8.
 					if(storyScroll != GameTexts.helpControls.length - 8){
 						storyScroll += 1;
 					}
-				}else if(key == GameTexts.KEY_RIGHT){
+				}else if(key == GameTexts.KEY_SOFT_RIGHT){
 					subState = 0;
 					storyScroll = 0;
 				}
@@ -2447,11 +2447,11 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 					if(rulesScroll != 0){
 						rulesScroll -= 1;
 					}
-				}else if(key == GameTexts.KEY_SOFT_RIGHT || key == GameTexts.KEY_8){
+				}else if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
 					if(rulesScroll != GameTexts.helpCombo.length - 8){
 						rulesScroll += 1;
 					}
-				}else if(key == GameTexts.KEY_RIGHT){
+				}else if(key == GameTexts.KEY_SOFT_RIGHT){
 					subState = 0;
 					rulesScroll = 0;
 				}
@@ -2461,11 +2461,11 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 					if(creditsScroll != 0){
 						creditsScroll -= 1;
 					}
-				}else if(key == GameTexts.KEY_SOFT_RIGHT || key == GameTexts.KEY_8){
+				}else if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
 					if(creditsScroll != GameTexts.helpTimer.length - 8){
 						creditsScroll += 1;
 					}
-				}else if(key == GameTexts.KEY_RIGHT){
+				}else if(key == GameTexts.KEY_SOFT_RIGHT){
 					subState = 0;
 					creditsScroll = 0;
 				}
@@ -2475,13 +2475,13 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 					if (historyScroll != 0) {
 						historyScroll -= 1;
 					}
-				} else if (key == GameTexts.KEY_SOFT_RIGHT || key == GameTexts.KEY_8) {
+				} else if (key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8) {
 					// History has unlockedLevel · 2 + 2 lines, and scrolling starts once that
 					// exceeds 8. For example, unlockedLevel 4 gives 10 lines and offsets 0..2.
 					if (unlockedLevel > 3 && historyScroll != unlockedLevel * 2 + 2 - 8) {
 						historyScroll += 1;
 					}
-				} else if (key == GameTexts.KEY_RIGHT) {
+				} else if (key == GameTexts.KEY_SOFT_RIGHT) {
 					subState = 0;
 					historyScroll = 0;
 				}
@@ -2490,24 +2490,24 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			
 			break;
 		case 4://about
-			if(key == GameTexts.KEY_RIGHT){
+			if(key == GameTexts.KEY_SOFT_RIGHT){
 				state = 0;
 			}
 			break;
 		case 5://playing
 			if(key == GameTexts.KEY_4 || key == GameTexts.KEY_2 || key == GameTexts.KEY_5 || key == GameTexts.KEY_FIRE){
 				slideSideways();
-			}else if(key== GameTexts.KEY_SOFT_RIGHT || key == GameTexts.KEY_8){
+			}else if(key== GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
 				keyHeld = 2;
-			}else if(key== GameTexts.KEY_UP || key == GameTexts.KEY_MOVE_LEFT){
+			}else if(key== GameTexts.KEY_LEFT || key == GameTexts.KEY_MOVE_LEFT){
 				moveLeft();
 			}
-            else if (key == GameTexts.KEY_SOFT_LEFT || key == GameTexts.KEY_6) {
+            else if (key == GameTexts.KEY_UP || key == GameTexts.KEY_6) {
                 moveRight();
-            } else if (key == GameTexts.KEY_LEFT) {
+            } else if (key == GameTexts.KEY_SOFT_LEFT) {
                 state = 6;
                 subState = 6;
-            } else if (key == GameTexts.KEY_RIGHT) {
+            } else if (key == GameTexts.KEY_SOFT_RIGHT) {
                 state = 6;
                 subState = 5;
             }
@@ -2516,10 +2516,10 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			switch(subState){
 			// Not an else-if. The keys differ, so at most one branch acts.
 			case 5:
-				if (key == GameTexts.KEY_RIGHT) {
+				if (key == GameTexts.KEY_SOFT_RIGHT) {
 					state = 5;
 					subState = 2;
-				} if (key == GameTexts.KEY_LEFT){
+				} if (key == GameTexts.KEY_SOFT_LEFT){
 					// On a true result the falling pieces[2] becomes a wildcard. Play resumes
 					// either way.
 					if(new com.smarch.smartge.engin.msm.a().a(600)){
@@ -2534,11 +2534,11 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 				} 
 				break;
 			case 6:
-				if(key == GameTexts.KEY_LEFT){
+				if(key == GameTexts.KEY_SOFT_LEFT){
 					resetGame(true);
 					sound.playMenuMusic();
 					state = 0;
-				}else if(key == GameTexts.KEY_RIGHT){
+				}else if(key == GameTexts.KEY_SOFT_RIGHT){
 					state = 5;
 					subState = 2;
 				}
@@ -2560,17 +2560,17 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 				}else if((key == GameTexts.KEY_4 || key == GameTexts.KEY_2) &&
 				        nameLetters[nameCursor] == 'A'){
 					nameLetters[nameCursor] = 'Z';
-				}else if((key == GameTexts.KEY_SOFT_RIGHT || key == GameTexts.KEY_8)
+				}else if((key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8)
 				        && nameLetters[nameCursor] != 'Z'){
 					nameLetters[nameCursor] += 1;
-				}else if((key == GameTexts.KEY_SOFT_RIGHT || key == GameTexts.KEY_8)
+				}else if((key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8)
 				        && nameLetters[nameCursor] == 'Z'){
 					nameLetters[nameCursor] = 'A';
-				}else if(key == GameTexts.KEY_UP || key == GameTexts.KEY_MOVE_LEFT){
+				}else if(key == GameTexts.KEY_LEFT || key == GameTexts.KEY_MOVE_LEFT){
 					if(nameCursor != 0){
 						nameCursor -= 1;
 					}
-				}else if(key == GameTexts.KEY_SOFT_LEFT || key == GameTexts.KEY_6){
+				}else if(key == GameTexts.KEY_UP || key == GameTexts.KEY_6){
 					if(nameCursor != 2){
 						nameCursor += 1;
 					}

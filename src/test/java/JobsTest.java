@@ -40,7 +40,7 @@ public class JobsTest {
 		Game.press('8');
 		assertEquals(1, Game.num("menuIndex"));
 		for (int i = 0; i < 6; i++) {
-			Game.press(GameTexts.KEY_SOFT_RIGHT);
+			Game.press(GameTexts.KEY_DOWN);
 		}
 		assertEquals(5, Game.num("menuIndex"));
 		Game.press('2');
@@ -89,9 +89,9 @@ public class JobsTest {
 				return game.pieces[3].getY() > 1;
 			}
 		});
-		Game.press(GameTexts.KEY_UP);
+		Game.press(GameTexts.KEY_LEFT);
 		assertEquals(38, game.pieces[2].getX());
-		Game.press(GameTexts.KEY_SOFT_LEFT);
+		Game.press(GameTexts.KEY_UP);
 		Game.press('6');
 		assertEquals(86, game.pieces[3].getX());
 		Game.press('5');
@@ -100,9 +100,9 @@ public class JobsTest {
 
 		BlockSprite preview = game.pieces[0];
 		long start = System.currentTimeMillis();
-		game.keyPressed(GameTexts.KEY_SOFT_RIGHT);
+		game.keyPressed(GameTexts.KEY_DOWN);
 		Game.waitForScore(1);
-		game.keyReleased(GameTexts.KEY_SOFT_RIGHT);
+		game.keyReleased(GameTexts.KEY_DOWN);
 		// Falling one pixel a tick would take over 12 s.
 		assertTrue(System.currentTimeMillis() - start < 6000);
 		assertEquals(1, game.board[74].getType());
@@ -117,7 +117,7 @@ public class JobsTest {
 		game.pieces[2].setPosition(38, 265);
 		game.pieces[3].setPosition(62, 265);
 		game.state = 5;
-		Game.press(GameTexts.KEY_UP);
+		Game.press(GameTexts.KEY_LEFT);
 		assertEquals(14, game.pieces[2].getX());
 	}
 
@@ -175,7 +175,7 @@ public class JobsTest {
 		game.pieces[2].setType(3);
 		game.pieces[3].setType(4);
 		game.state = 5;
-		game.keyPressed(GameTexts.KEY_SOFT_RIGHT);
+		game.keyPressed(GameTexts.KEY_DOWN);
 		Game.waitForScore(2);
 		assertEquals(4, game.board[72].getFrame());
 
@@ -187,7 +187,7 @@ public class JobsTest {
 		game.state = 5;
 		waitForGameOverKeys();
 		Game.press('0');
-		Game.press(GameTexts.KEY_RIGHT);
+		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		Game.play();
 		Game.layOut(new int[] {}, 5, 1, 2);
 		game.state = 5;
@@ -218,7 +218,7 @@ public class JobsTest {
 	@Test
 	public void missionScreenPausesAndResumes() throws Exception {
 		Game.play();
-		Game.press(GameTexts.KEY_RIGHT);
+		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		assertEquals(6, game.state);
 		assertEquals(5, game.subState);
 		Game.waitFor(new Game.Condition() {
@@ -226,13 +226,13 @@ public class JobsTest {
 				return Game.screen(5, 200) == 0xD8D8C8;
 			}
 		});
-		Game.press(GameTexts.KEY_RIGHT);
+		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		assertEquals(5, game.state);
 
 		Game.midlet.pauseApp();
 		assertEquals(6, game.state);
 		int type = game.pieces[2].getType();
-		Game.press(GameTexts.KEY_LEFT);
+		Game.press(GameTexts.KEY_SOFT_LEFT);
 		assertEquals(5, game.state);
 		assertEquals(type, game.pieces[2].getType());
 	}
@@ -240,13 +240,13 @@ public class JobsTest {
 	@Test
 	public void quitPromptEndsOrResumes() throws Exception {
 		Game.play();
-		Game.press(GameTexts.KEY_LEFT);
+		Game.press(GameTexts.KEY_SOFT_LEFT);
 		assertEquals(6, game.subState);
-		Game.press(GameTexts.KEY_RIGHT);
+		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		assertEquals(5, game.state);
-		Game.press(GameTexts.KEY_LEFT);
+		Game.press(GameTexts.KEY_SOFT_LEFT);
 		Game.set("score", 40L);
-		Game.press(GameTexts.KEY_LEFT);
+		Game.press(GameTexts.KEY_SOFT_LEFT);
 		assertEquals(0, game.state);
 		assertEquals(0, Game.num("score"));
 	}
@@ -284,7 +284,7 @@ public class JobsTest {
 		Game.press('0');
 		assertEquals(2, game.state);
 
-		Game.press(GameTexts.KEY_RIGHT);
+		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		Game.play();
 		topOut(6000);
 		Game.press('8');
@@ -305,7 +305,7 @@ public class JobsTest {
 		Game.press('5');
 		assertEquals(1, game.state);
 		Game.press('5');
-		Game.press(GameTexts.KEY_RIGHT);
+		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		assertEquals(0, game.state);
 		assertEquals(0, Game.record(1));
 
@@ -313,8 +313,8 @@ public class JobsTest {
 		assertEquals(Boolean.FALSE, Game.get("soundOn"));
 		Game.set("menuIndex", 1);
 		Game.press(GameTexts.KEY_FIRE);
-		Game.press(GameTexts.KEY_LEFT);
-		Game.press(GameTexts.KEY_RIGHT);
+		Game.press(GameTexts.KEY_SOFT_LEFT);
+		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		assertEquals(1, Game.record(1));
 	}
 
@@ -327,7 +327,7 @@ public class JobsTest {
 		for (int i = 0; i < 10; i++) {
 			assertEquals(Game.record(i + 3), scores[0][i]);
 		}
-		Game.press(GameTexts.KEY_RIGHT);
+		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		assertEquals(0, game.state);
 	}
 
@@ -344,7 +344,7 @@ public class JobsTest {
 		assertEquals(GameTexts.helpCombo.length - 8, Game.num("rulesScroll"));
 		Game.press('2');
 		assertEquals(GameTexts.helpCombo.length - 9, Game.num("rulesScroll"));
-		Game.press(GameTexts.KEY_RIGHT);
+		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		assertEquals(0, game.subState);
 
 		Game.press('8');
@@ -360,8 +360,8 @@ public class JobsTest {
 		}
 		assertEquals(36, Game.num("historyScroll"));
 		Thread.sleep(150);
-		Game.press(GameTexts.KEY_RIGHT);
-		Game.press(GameTexts.KEY_RIGHT);
+		Game.press(GameTexts.KEY_SOFT_RIGHT);
+		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		assertEquals(0, game.state);
 	}
 
@@ -373,7 +373,7 @@ public class JobsTest {
 		Game.type("*852492#");
 		Game.type("*728226#");
 		assertEquals(21, Game.num("unlockedLevel"));
-		Game.press(GameTexts.KEY_RIGHT);
+		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		Game.play();
 		assertEquals(12, Game.num("currentLevel"));
 		assertEquals(25, Game.num("puzzleLeft"));

@@ -207,7 +207,7 @@ public class RulesTest {
 	public void wrongKeyDiscardsTheCode() throws Exception {
 		game.state = 4;
 		Game.type("*4978");
-		Game.press(GameTexts.KEY_UP);
+		Game.press(GameTexts.KEY_LEFT);
 		Game.type("27#");
 		Game.type("*4978277#");
 		assertEquals(1, Game.num("currentLevel"));
