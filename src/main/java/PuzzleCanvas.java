@@ -49,10 +49,10 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	private Image caseTop;
 	private Image caseNext;
 	/**
-	 * Lets the bottom-row branch of slideSideways run once per pair; lockPieces sets it back to
+	 * Lets the bottom-row branch of rotatePair run once per pair; lockPieces sets it back to
 	 * true.
 	 */
-	private boolean slotFree = true;
+	private boolean floorTurnAllowed = true;
 	private boolean secretUnlocked = false;
 	private Image background;
 	private Image arrowUp;
@@ -128,7 +128,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	private int introFrame = 0;
 	private int gameOverFrame = 0;
 	private int acrossTimer = 0;
-	private int explodeStep = 0;	
+	private int explodeFrame = 0;	
 	private int levelUpFrame = 0;
 	private int explosionCount = 0;
 	private int menuIndex = 0;
@@ -151,12 +151,12 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	private String[][] recordNames = new String[12][10];
     private long[][] recordScores = new long[12][10];	
 	private boolean soundOn;
-	private int menuCursor = 0;
+	private int helpCursor = 0;
 	private int unlockedLevel;
-	private int storyScroll = 0;
-	private int rulesScroll = 0;
-	private int creditsScroll = 0;
-	private int historyScroll = 0;
+	private int controlsScroll = 0;
+	private int comboScroll = 0;
+	private int timerScroll = 0;
+	private int codesScroll = 0;
 	private RecordStore recordStore;
 	/**
 	 * Default initials offered in name entry.
@@ -287,9 +287,9 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	 */
 	private void loadRecordNames() throws Exception {
 		for (int i = 3; i < 13; i++) {
-            byte[] temp=recordStore.getRecord(i);
-            recordNames[0][i-3] = SaveDataStore.readName(temp);
-            recordScores[0][i-3] = SaveDataStore.readValue(temp); 
+            byte[] rec=recordStore.getRecord(i);
+            recordNames[0][i-3] = SaveDataStore.readName(rec);
+            recordScores[0][i-3] = SaveDataStore.readValue(rec); 
         }
 	}
 
@@ -618,12 +618,12 @@ public class PuzzleCanvas extends Canvas implements Runnable {
         // active tile of type variant + 4 (5..8), which can start a group match. Otherwise the
         // type is the variant itself. The image always follows the variant.
         int type=0;
-	    Random num = new Random();
+	    Random random = new Random();
 		for(int loop = 0; loop < 2; loop++){
 	        // Math.abs(Integer.MIN_VALUE) stays negative, but its remainder by 4 is 0, so the
 	        // result still falls in 1..4.
-	        type=Math.abs(num.nextInt()) % 4 + 1;
-		    int variant = Math.abs(num.nextInt()) % 4 + 1;
+	        type=Math.abs(random.nextInt()) % 4 + 1;
+		    int variant = Math.abs(random.nextInt()) % 4 + 1;
 		    if (cycleCount != 25){
 		        if (type == 4)
 				    pieces[loop] = new BlockSprite(puzzleImages[variant], variant + 4 * 1);
@@ -684,11 +684,11 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			// Example: x 86 and y 265 give column 4 and row 12, so the index is 11·6 + 6 + 3 = 75.
 			int column = ((pieces[loop].getX() - 14) / 24) + 1;
 			int row = ((pieces[loop].getY() - 1) / 24) + 1;
-			int bloack = ((row - 1) * 6) + (1 * 6) + column - 1;
-			board[bloack] = new BlockSprite(pieces[loop].getImage(), pieces[loop].getType());
+			int block = ((row - 1) * 6) + (1 * 6) + column - 1;
+			board[block] = new BlockSprite(pieces[loop].getImage(), pieces[loop].getType());
 		}
 
-		slotFree = true;
+		floorTurnAllowed = true;
 		// One point for each locked pair.
 		score += 1;
 		// Runs before the timer and turnCount updates below, so a turnCount goal reached in this
@@ -832,7 +832,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	 * columns. In those cases the pieces trade places and pieces[3] shifts sideways or by a row
 	 * instead. 24 − 24·2 is −24, one row up.
 	 */
-	private void slideSideways() {
+	private void rotatePair() {
 		if (pieces[3].getX() == (14 + (0 * 24)) && pieces[2].getY() < pieces[3].getY()) {
 			pieces[2].setPosition(pieces[3].getX(), pieces[3].getY());
 			if (!blockedRight(pieces[3])) {
@@ -858,12 +858,12 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			pieces[3].move(0, 24 - 24 * 2);
 		}
 		else if (pieces[3].getY() == (265) && pieces[2].getX() < pieces[3].getX()) {
-			// Bottom row (y 265) with pieces[2] on the left. slotFree allows this branch once per
-			// pair.
-			if (slotFree) {
+			// Bottom row (y 265) with pieces[2] on the left. floorTurnAllowed allows this branch
+			// once per pair.
+			if (floorTurnAllowed) {
 				pieces[2].setPosition(pieces[3].getX(), pieces[3].getY());
 				pieces[3].move(0, 24 - 24 * 2);
-				slotFree = false;
+				floorTurnAllowed = false;
 			}
 		}
 		else if (pieces[2].getY() < pieces[3].getY()) {
@@ -1381,11 +1381,11 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	public void explodeStep(){
 		// On explosion frame 0 the flagged blocks are scored and removed. Later frames advance the
 		// animations until the last one returns -1; then blocks fall and matching runs again. A
-		// new match raises comboMultiplier and stays in state 6/3. Setting explodeStep to -1 lets
+		// new match raises comboMultiplier and stays in state 6/3. Setting explodeFrame to -1 lets
 		// the increment in run() bring it back to 0 for the next removal.
 		int step = 0;
 		//显示动画
-		if(explodeStep == 0){
+		if(explodeFrame == 0){
 			for(int loop = 0; loop < 78; loop++){
 				if(flags[loop] == 1){
 					// Placed one cell up and left of the block; for example, a block at (38, 25)
@@ -1438,7 +1438,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			}else{
 				comboMultiplier++;
 			}
-			explodeStep = -1;
+			explodeFrame = -1;
 			explosionCount = 0;
 		}else{
 			drawExplosions(explosionCount);
@@ -1457,36 +1457,36 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			bufferGraphics.drawString(
 			    Integer.toString(comboMultiplier),
 			    comboPosX - comboImage.getWidth() - 2 + 1,
-			    comboPosY - 2 * explodeStep + 1,
+			    comboPosY - 2 * explodeFrame + 1,
 			    Graphics.BOTTOM | Graphics.RIGHT
 			);
 			bufferGraphics.drawString(
 			    Integer.toString(comboMultiplier),
 			    comboPosX - comboImage.getWidth() - 2 - 1,
-			    comboPosY - 2 * explodeStep - 1,
+			    comboPosY - 2 * explodeFrame - 1,
 			    Graphics.BOTTOM | Graphics.RIGHT
 			);
 			bufferGraphics.drawString(
 			    Integer.toString(comboMultiplier),
 			    comboPosX - comboImage.getWidth() - 2 + 1,
-			    comboPosY - 2 * explodeStep + 1,
+			    comboPosY - 2 * explodeFrame + 1,
 			    Graphics.BOTTOM | Graphics.RIGHT
 			);
 			bufferGraphics.drawString(
 			    Integer.toString(comboMultiplier),
 			    comboPosX - comboImage.getWidth() - 2 - 1,
-			    comboPosY - 2 * explodeStep + 1,
+			    comboPosY - 2 * explodeFrame + 1,
 			    Graphics.BOTTOM | Graphics.RIGHT
 			);
 			bufferGraphics.setColor(0x00FF00);
 			bufferGraphics.drawString(
 			    Integer.toString(comboMultiplier),
 			    comboPosX - comboImage.getWidth() - 2,
-			    comboPosY - 2 * explodeStep,
+			    comboPosY - 2 * explodeFrame,
 			    Graphics.BOTTOM | Graphics.RIGHT
 			);
 			
-			bufferGraphics.drawImage(comboImage,comboPosX,comboPosY - 2 * explodeStep,Graphics.BOTTOM | Graphics.RIGHT);
+			bufferGraphics.drawImage(comboImage,comboPosX,comboPosY - 2 * explodeFrame,Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 	
@@ -1657,7 +1657,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			state = 7;
 			amount = countEmpty();
 		}
-		Random tempList = new Random();
+		Random random = new Random();
 		
 		do{
 			int column = 0;
@@ -1679,7 +1679,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			
 			if(findColumnRow(column) != 0){
 				// variety is always 1..4 here.
-				int variety = Math.abs(tempList.nextInt() % (4)) + 1;
+				int variety = Math.abs(random.nextInt() % (4)) + 1;
 				// One row above the column's top block, or row 12 in an empty column.
 				board[column + (findColumnRow(column) - 1) * 6] =
 				        new BlockSprite(puzzleImages[variety], variety, 5);
@@ -1994,7 +1994,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		repaint();
 	}
 	
-	public void drawClearScreen(){
+	public void drawMission(){
 		clearFrame();
 		drawCase();
 		paintFrame();
@@ -2263,7 +2263,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	public void playMenu(){
+	public void drawQuitPrompt(){
 		clearFrame();
 		drawCase();
 		paintFrame();
@@ -2383,19 +2383,19 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		case 3://help
 			switch(subState){
 			case 0:
-				switch(menuCursor){
+				switch(helpCursor){
 				case 0:
 					if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
-						menuCursor++;
+						helpCursor++;
 					}else if(key == GameTexts.KEY_SOFT_LEFT || key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5){
 						subState = 1;
 					}
 					break;
 				case 1:
 					if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
-						menuCursor++;
+						helpCursor++;
 					}else if(key == GameTexts.KEY_2 || key == GameTexts.KEY_4){
-						menuCursor--;
+						helpCursor--;
 					}
                     else if(key == GameTexts.KEY_SOFT_LEFT || key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5){
 						subState = 2;
@@ -2403,9 +2403,9 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 					break;
 				case 2:
 					if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
-						menuCursor++;
+						helpCursor++;
 					}else if(key == GameTexts.KEY_2 || key == GameTexts.KEY_4){
-						menuCursor--;
+						helpCursor--;
 					}
                     else if(key == GameTexts.KEY_SOFT_LEFT || key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5){
 						subState = 3;
@@ -2413,77 +2413,77 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 					break;
 				case 3:
 					if(key == GameTexts.KEY_2 || key == GameTexts.KEY_4){
-						menuCursor--;
+						helpCursor--;
                     }
                     else if(key == GameTexts.KEY_SOFT_LEFT || key == GameTexts.KEY_FIRE || key == GameTexts.KEY_5) {
-                        // The history page opens only once a level has been unlocked.
+                        // The code list opens only once a level has been unlocked.
                         if (unlockedLevel != 0)
                             subState = 4;
                     }
                     break;
 				}
 				if(key == GameTexts.KEY_SOFT_RIGHT){
-					menuCursor = 0;
+					helpCursor = 0;
 					state = 0;
 				}
 				break;
 			case 1:
 				if(key == GameTexts.KEY_2 || key == GameTexts.KEY_4){
-					if(storyScroll != 0){
-						storyScroll -= 1;
+					if(controlsScroll != 0){
+						controlsScroll -= 1;
 					}
 				}else if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
 					// Eight lines are shown at a time, so the last scroll offset is length − 8.
-					if(storyScroll != GameTexts.helpControls.length - 8){
-						storyScroll += 1;
+					if(controlsScroll != GameTexts.helpControls.length - 8){
+						controlsScroll += 1;
 					}
 				}else if(key == GameTexts.KEY_SOFT_RIGHT){
 					subState = 0;
-					storyScroll = 0;
+					controlsScroll = 0;
 				}
 				break;
 			case 2:
 				if(key == GameTexts.KEY_2 || key == GameTexts.KEY_4){
-					if(rulesScroll != 0){
-						rulesScroll -= 1;
+					if(comboScroll != 0){
+						comboScroll -= 1;
 					}
 				}else if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
-					if(rulesScroll != GameTexts.helpCombo.length - 8){
-						rulesScroll += 1;
+					if(comboScroll != GameTexts.helpCombo.length - 8){
+						comboScroll += 1;
 					}
 				}else if(key == GameTexts.KEY_SOFT_RIGHT){
 					subState = 0;
-					rulesScroll = 0;
+					comboScroll = 0;
 				}
 				break;
 			case 3:
 				if(key == GameTexts.KEY_2 || key == GameTexts.KEY_4){
-					if(creditsScroll != 0){
-						creditsScroll -= 1;
+					if(timerScroll != 0){
+						timerScroll -= 1;
 					}
 				}else if(key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
-					if(creditsScroll != GameTexts.helpTimer.length - 8){
-						creditsScroll += 1;
+					if(timerScroll != GameTexts.helpTimer.length - 8){
+						timerScroll += 1;
 					}
 				}else if(key == GameTexts.KEY_SOFT_RIGHT){
 					subState = 0;
-					creditsScroll = 0;
+					timerScroll = 0;
 				}
 				break;
 			case 4:
 				if (key == GameTexts.KEY_2 || key == GameTexts.KEY_4) {
-					if (historyScroll != 0) {
-						historyScroll -= 1;
+					if (codesScroll != 0) {
+						codesScroll -= 1;
 					}
 				} else if (key == GameTexts.KEY_DOWN || key == GameTexts.KEY_8) {
-					// History has unlockedLevel · 2 + 2 lines, and scrolling starts once that
+					// The code list has unlockedLevel · 2 + 2 lines, and scrolling starts once that
 					// exceeds 8. For example, unlockedLevel 4 gives 10 lines and offsets 0..2.
-					if (unlockedLevel > 3 && historyScroll != unlockedLevel * 2 + 2 - 8) {
-						historyScroll += 1;
+					if (unlockedLevel > 3 && codesScroll != unlockedLevel * 2 + 2 - 8) {
+						codesScroll += 1;
 					}
 				} else if (key == GameTexts.KEY_SOFT_RIGHT) {
 					subState = 0;
-					historyScroll = 0;
+					codesScroll = 0;
 				}
 				break;
 			}
@@ -2496,7 +2496,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			break;
 		case 5://playing
 			if(key == GameTexts.KEY_4 || key == GameTexts.KEY_2 || key == GameTexts.KEY_5 || key == GameTexts.KEY_FIRE){
-				slideSideways();
+				rotatePair();
 			}else if(key== GameTexts.KEY_DOWN || key == GameTexts.KEY_8){
 				keyHeld = 2;
 			}else if(key== GameTexts.KEY_LEFT || key == GameTexts.KEY_MOVE_LEFT){
@@ -2589,7 +2589,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	}
 	
 	/**
-	 * Entries sit at y 82, 124, 166 and 208. The cursor is at 80 + 42 · menuCursor, 2 px above its
+	 * Entries sit at y 82, 124, 166 and 208. The cursor is at 80 + 42 · helpCursor, 2 px above its
 	 * entry. The fourth entry's image depends on whether a level is unlocked, matching the rule in
 	 * keyPressed.
 	 */
@@ -2611,36 +2611,36 @@ public class PuzzleCanvas extends Canvas implements Runnable {
                     40 + 42 * 4, 0);
 
         bufferGraphics.drawImage(arrowCursor, (240 - arrowCursor.getWidth()) / 2,
-                80 + 42 * menuCursor, 0);
+                80 + 42 * helpCursor, 0);
 		
 		bufferGraphics.drawImage(selectSign,6,285,0);
 		bufferGraphics.drawImage(returnSign,175,285,0);
-		if(menuCursor != 0){
+		if(helpCursor != 0){
 			bufferGraphics.drawImage(arrowUp,(240-arrowUp.getWidth())/2, 275,  0);
 		}
-		if(menuCursor != 3){
+		if(helpCursor != 3){
 			bufferGraphics.drawImage(arrowDown,(240-arrowDown.getWidth())/2, 297,  0);
 		}
 		repaint();
 	}
 	
-	void drawStoryMenu(){
+	void drawControlsHelp(){
 		fillBlack();
 		
 		bufferGraphics.drawImage(frameImage,0, 0,0);
 		bufferGraphics.drawImage(returnSign,175,285,0);
 		
 		bufferGraphics.drawImage(helpImages[1],(240-helpImages[1].getWidth())/2,15,0);
-		if(storyScroll != 0){
+		if(controlsScroll != 0){
 			bufferGraphics.drawImage(arrowUp,(240-arrowUp.getWidth())/2, 275,  0);
 		}
-		if(storyScroll != GameTexts.helpControls.length - 8){
+		if(controlsScroll != GameTexts.helpControls.length - 8){
 			bufferGraphics.drawImage(arrowDown,(240-arrowDown.getWidth())/2, 297,  0);
 		}
 		
 		int listPropPosX = 45;
 		int listPropPosY = 80;
-		int listVertiInfset = 10 * 2;
+		int listVertiOffset = 10 * 2;
 		
 		bufferGraphics.setColor(0);
 		bufferGraphics.setFont(Font.getFont(
@@ -2650,9 +2650,9 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		));
 		for(int i = 0; i < 8; i++){
 			bufferGraphics.drawString(
-			    GameTexts.helpControls[i + storyScroll],
+			    GameTexts.helpControls[i + controlsScroll],
 			    listPropPosX - (3 * 5),
-			    listPropPosY + i*listVertiInfset,  
+			    listPropPosY + i*listVertiOffset,  
 			    0
 			);
 		}
@@ -2660,30 +2660,30 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		repaint();
 	}
 	
-	void drawRulesMenu(){
+	void drawComboHelp(){
 		fillBlack();
 		
 		bufferGraphics.drawImage(frameImage,0,0,0);
         bufferGraphics.drawImage(returnSign, 175, 285, 0);
         bufferGraphics.drawImage(helpImages[2], (240 - helpImages[2].getWidth()) / 2, 15, 0);
-        if (rulesScroll != 0) {
+        if (comboScroll != 0) {
             bufferGraphics.drawImage(arrowUp, (240 - arrowUp.getWidth()) / 2, 275, 0);
         }
-		if(rulesScroll != GameTexts.helpCombo.length - 8){
+		if(comboScroll != GameTexts.helpCombo.length - 8){
 			bufferGraphics.drawImage(arrowDown,(240-arrowDown.getWidth())/2, 297,  0);
 		}
 		
 		int listPropPosX = 45;
 		int listPropPosY = 80;
-		int listVertiInfset = 10 * 2;
+		int listVertiOffset = 10 * 2;
 		
 		bufferGraphics.setColor(0);
 		bufferGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_SMALL));
 		for(int i = 0; i < 8; i++){
 			bufferGraphics.drawString(
-			    GameTexts.helpCombo[i + rulesScroll],
+			    GameTexts.helpCombo[i + comboScroll],
 			    listPropPosX - (3 * 5),
-			    listPropPosY + i*listVertiInfset,
+			    listPropPosY + i*listVertiOffset,
 			    0
 			);
 		}
@@ -2691,30 +2691,30 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		repaint();
 	}
 	
-	void drawCreditsMenu(){
+	void drawTimerHelp(){
 		fillBlack();
 		
 		bufferGraphics.drawImage(frameImage,0,0,0);
 		bufferGraphics.drawImage(returnSign,175,285,0);
 		bufferGraphics.drawImage(helpImages[3],(240-helpImages[3].getWidth())/2,15,0);
-		if(creditsScroll != 0){
+		if(timerScroll != 0){
 			bufferGraphics.drawImage(arrowUp,(240-arrowUp.getWidth())/2, 275,  0);
 		}
-		if(creditsScroll != GameTexts.helpTimer.length - 8){
+		if(timerScroll != GameTexts.helpTimer.length - 8){
 			bufferGraphics.drawImage(arrowDown,(240-arrowDown.getWidth())/2, 297,  0);
 		}
 		
 		int listPropPosX = 45;
 		int listPropPosY = 80;
-		int listVertiInfset = 10 * 2;
+		int listVertiOffset = 10 * 2;
 		
 		bufferGraphics.setColor(0);
 		bufferGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_SMALL));
 		for(int i = 0; i < 8; i++){
 			bufferGraphics.drawString(
-			    GameTexts.helpTimer[i + creditsScroll],
+			    GameTexts.helpTimer[i + timerScroll],
 			    listPropPosX - (3 * 5),
-			    listPropPosY + i*listVertiInfset,
+			    listPropPosY + i*listVertiOffset,
 			    0
 			);
 		}
@@ -2722,22 +2722,22 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		repaint();
 	}
 
-	void drawHistoryMenu() {
+	void drawCodesHelp() {
 		fillBlack();
 
 		bufferGraphics.drawImage(frameImage, 0, 0, 0);
 		bufferGraphics.drawImage(returnSign, 175, 285, 0);
 		bufferGraphics.drawImage(helpImages[5], (240 - helpImages[5].getWidth()) / 2, 15, 0);
-		if (historyScroll != 0 && unlockedLevel > 3) {
+		if (codesScroll != 0 && unlockedLevel > 3) {
 			bufferGraphics.drawImage(arrowUp, (240 - arrowUp.getWidth()) / 2, 275, 0);
 		}
-		if (historyScroll != unlockedLevel * 2 + 2 - 8 && unlockedLevel > 3) {
+		if (codesScroll != unlockedLevel * 2 + 2 - 8 && unlockedLevel > 3) {
 			bufferGraphics.drawImage(arrowDown, (240 - arrowDown.getWidth()) / 2, 297, 0);
 		}
 
 		int listPropPosX = 45;
 		int listPropPosY = 80;
-		int listVertiInfset = 10 * 2;
+		int listVertiOffset = 10 * 2;
 
 		bufferGraphics.setColor(0);
 		bufferGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_SMALL));
@@ -2747,9 +2747,9 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			scroll = unlockedLevel * 2 + 2;
 		for(int i = 0; i < scroll; i++){
 			bufferGraphics.drawString(
-			    GameTexts.helpCheatCodes[i + historyScroll],
+			    GameTexts.helpCheatCodes[i + codesScroll],
 			    listPropPosX - (3 * 5),
-			    listPropPosY + i * listVertiInfset,
+			    listPropPosY + i * listVertiOffset,
 			    0
 			);
 		}
@@ -2757,7 +2757,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		repaint();
 	}
 	
-	private void fillScreenBlack() {
+	private void drawAbout() {
         bufferGraphics.drawImage(gameAboutImage, 0, 0, 0);
 		repaint();
 	}
@@ -2767,7 +2767,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	 * other key discards the input. Key codes 48..57 are '0'..'9', 42 is '*' and 35 is '#'.
 	 */
 	void handleDigit(int key) {
-		if (isDigitKey(key)) {
+		if (isCodeKey(key)) {
 			if (key == GameTexts.KEY_STAR) {
 				codeBuffer = "*";
 				inputState = 1;
@@ -2797,7 +2797,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	boolean isDigitKey(int key) {
+	boolean isCodeKey(int key) {
 		return (key > 47 && key < 58) || key == 42 || key == 35;
 	}
 	
@@ -2916,21 +2916,21 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 					drawHelpMenu();
 					break;
 				case 1:
-					drawStoryMenu();
+					drawControlsHelp();
 					break;
 				case 2:
-					drawRulesMenu();
+					drawComboHelp();
 					break;
 				case 3:
-					drawCreditsMenu();
+					drawTimerHelp();
 					break;
 				case 4:
-					drawHistoryMenu();
+					drawCodesHelp();
 					break;
 				}
 				break;
 			case 4:
-				fillScreenBlack();
+				drawAbout();
 				break;
 			case 5:
 				if(keyHeld == 2){
@@ -2949,25 +2949,23 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 					break;
 				case 3:
 					explodeStep();
-					// explodeStep here is the frame counter, a field with the same name as the
-					// method.
-					if(explodeStep == 0){
+					if(explodeFrame == 0){
 						sound.playCrashSound();
 					}
-					explodeStep++;
+					explodeFrame++;
 					break;
                 case 5:
-					drawClearScreen();
+					drawMission();
 					break;
 				case 6:
-					playMenu();
+					drawQuitPrompt();
 					break;
 				case 7:
 					drawLevelUp();
 					levelUpFrame++;
 					break;
                 case 8:
-					loadAboutImagesAndDraw();
+					drawEndingBanner();
 					acrossTimer++;
 					break;
 				}
@@ -3012,7 +3010,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	 * Ending banner: loaded on tick 0, it rises 1 px per tick through tick 10. The mission screen
 	 * then follows with endingShown set, which changes level 12's text in drawStats.
 	 */
-	void loadAboutImagesAndDraw(){
+	void drawEndingBanner(){
 		if(acrossTimer == 0){
 			try {
 				acrossImage = Image.createImage("/gameStart/across.png");

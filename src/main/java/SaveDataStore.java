@@ -34,13 +34,13 @@ public class SaveDataStore {
 	 * A store that does not exist yet gives null here instead of an exception.
 	 */
 	public static RecordStore tryOpenStore(String name) {
-		RecordStore sto = null;
+		RecordStore store = null;
 		try {
-			sto = RecordStore.openRecordStore(name, false);
+			store = RecordStore.openRecordStore(name, false);
 		} catch (Exception e) {
-			sto = null;
+			store = null;
 		}
-		return sto;
+		return store;
 	}
 
 	public static RecordStore createStore(String name) throws Exception {
@@ -112,9 +112,9 @@ public class SaveDataStore {
 			// Copying runs from the bottom up so no entry is overwritten before it has moved.
 			for (int j = 12; j > i; j--) {
 				byte[] rec = store.getRecord(j - 1);
-				String ixx = readName(rec);
-				long pp = readValue(rec);
-				writeRecord(store, ixx, pp, j);
+				String recordName = readName(rec);
+				long recordValue = readValue(rec);
+				writeRecord(store, recordName, recordValue, j);
 			}
 			writeRecord(store, name, value, i);
 		} catch (Exception e) {

@@ -341,9 +341,9 @@ public class JobsTest {
 		for (int i = 0; i < 30; i++) {
 			Game.press('8');
 		}
-		assertEquals(GameTexts.helpCombo.length - 8, Game.num("rulesScroll"));
+		assertEquals(GameTexts.helpCombo.length - 8, Game.num("comboScroll"));
 		Game.press('2');
-		assertEquals(GameTexts.helpCombo.length - 9, Game.num("rulesScroll"));
+		assertEquals(GameTexts.helpCombo.length - 9, Game.num("comboScroll"));
 		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		assertEquals(0, game.subState);
 
@@ -358,7 +358,7 @@ public class JobsTest {
 		for (int i = 0; i < 40; i++) {
 			Game.press('8');
 		}
-		assertEquals(36, Game.num("historyScroll"));
+		assertEquals(36, Game.num("codesScroll"));
 		Thread.sleep(150);
 		Game.press(GameTexts.KEY_SOFT_RIGHT);
 		Game.press(GameTexts.KEY_SOFT_RIGHT);

@@ -174,7 +174,7 @@ public class RulesTest {
 		game.pieces[3] = Game.block(2);
 		game.pieces[2].setPosition(62, 265);
 		game.pieces[3].setPosition(86, 265);
-		Game.call("slideSideways");
+		Game.call("rotatePair");
 		game.state = 5;
 		Game.waitForScore(1);
 		assertEquals(1, game.board[75].getType());
