@@ -626,9 +626,9 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		    int variant = Math.abs(random.nextInt()) % 4 + 1;
 		    if (cycleCount != 25){
 		        if (type == 4)
-				    pieces[loop] = new BlockSprite(puzzleImages[variant], variant + 4 * 1);
+				    pieces[loop] = new BlockSprite(puzzleImages[variant], variant + 4);
 			    else
-				    pieces[loop] = new BlockSprite(puzzleImages[variant], variant + 0);
+				    pieces[loop] = new BlockSprite(puzzleImages[variant], variant);
 		    }else{
 			    // Only the first preview slot can become a wildcard, because the counter is reset
 			    // before the second slot is drawn.
@@ -640,8 +640,8 @@ public class PuzzleCanvas extends Canvas implements Runnable {
         cycleCount++;
 		
 		// The preview column is at x 187, y 36 and 60.
-		pieces[0].setPosition(187, 265 - 265 + 36);
-		pieces[1].setPosition(187, 265 - 265 + 60);
+		pieces[0].setPosition(187, 36);
+		pieces[1].setPosition(187, 60);
 	}
 
 
@@ -684,7 +684,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			// Example: x 86 and y 265 give column 4 and row 12, so the index is 11·6 + 6 + 3 = 75.
 			int column = ((pieces[loop].getX() - 14) / 24) + 1;
 			int row = ((pieces[loop].getY() - 1) / 24) + 1;
-			int block = ((row - 1) * 6) + (1 * 6) + column - 1;
+			int block = ((row - 1) * 6) + 6 + column - 1;
 			board[block] = new BlockSprite(pieces[loop].getImage(), pieces[loop].getType());
 		}
 
@@ -729,7 +729,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		} else {
 			row = ((piece.getY() - 2) / 24) + 2;
 		}
-		int block = ((row - 1) * 6) + (1 * 6) + column - 1;
+		int block = ((row - 1) * 6) + 6 + column - 1;
 		if (board[block - 1] != null) {
 			return true;
 		}
@@ -747,7 +747,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		} else {
 			row = ((piece.getY() - 2) / 24) + 2;
 		}
-		int block = ((row - 1) * 6) + (1 * 6) + column - 1;
+		int block = ((row - 1) * 6) + 6 + column - 1;
 		if (board[block + 1] != null) {
 			return true;
 		}
@@ -763,23 +763,23 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		if ((pieces[2].getX() != 14) && (pieces[3].getX() != 14)) {
 			if (pieces[2].getX() < pieces[3].getX()) {
 				if (!blockedLeft(pieces[2])) {
-					pieces[2].move(0 - 24, 0);
-					pieces[3].move(0 - 24, 0);
+					pieces[2].move(-24, 0);
+					pieces[3].move(-24, 0);
 				}
 			} else  if (pieces[2].getX() > pieces[3].getX()) {
 				if (!blockedLeft(pieces[3])) {
-					pieces[2].move(0 - 24, 0);
-					pieces[3].move(0 - 24, 0);
+					pieces[2].move(-24, 0);
+					pieces[3].move(-24, 0);
 				}
 			}   else  if (pieces[2].getY() < pieces[3].getY()) {
 			    if (!blockedLeft(pieces[3])) {
-		            pieces[2].move(0 - 24, 0);
-		            pieces[3].move(0 - 24, 0);
+		            pieces[2].move(-24, 0);
+		            pieces[3].move(-24, 0);
 		        }
 		    } else if (pieces[2].getY() > pieces[3].getY()) {
 		        if (!blockedLeft(pieces[2])) {
-		            pieces[2].move(0 - 24, 0);
-		            pieces[3].move(0 - 24, 0);
+		            pieces[2].move(-24, 0);
+		            pieces[3].move(-24, 0);
 		        }
 		    }
 		}
@@ -830,7 +830,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	 * Rotates pieces[2] around pieces[3] in the order above, left, below, right. Wall, floor and
 	 * blocked cases are tested first so the general turns never push pieces[2] outside the six
 	 * columns. In those cases the pieces trade places and pieces[3] shifts sideways or by a row
-	 * instead. 24 − 24·2 is −24, one row up.
+	 * instead.
 	 */
 	private void rotatePair() {
 		if (pieces[3].getX() == (14 + (0 * 24)) && pieces[2].getY() < pieces[3].getY()) {
@@ -838,7 +838,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			if (!blockedRight(pieces[3])) {
 				pieces[3].move(24, 0);
 			} else {
-				pieces[3].move(0, 24 - 24 * 2);
+				pieces[3].move(0, -24);
 			}
 		}
 		else if (pieces[3].getX() == (14 + (0 * 24)) && pieces[2].getY() > pieces[3].getY() && blockedRight(pieces[3])) {
@@ -855,14 +855,14 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		}
 		else if (pieces[3].getX() == (14 + (5 * 24)) && pieces[2].getY() < pieces[3].getY() && blockedLeft(pieces[3])) {
 			pieces[2].setPosition(pieces[3].getX(), pieces[3].getY());
-			pieces[3].move(0, 24 - 24 * 2);
+			pieces[3].move(0, -24);
 		}
 		else if (pieces[3].getY() == (265) && pieces[2].getX() < pieces[3].getX()) {
 			// Bottom row (y 265) with pieces[2] on the left. floorTurnAllowed allows this branch
 			// once per pair.
 			if (floorTurnAllowed) {
 				pieces[2].setPosition(pieces[3].getX(), pieces[3].getY());
-				pieces[3].move(0, 24 - 24 * 2);
+				pieces[3].move(0, -24);
 				floorTurnAllowed = false;
 			}
 		}
@@ -874,11 +874,11 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 				pieces[3].move(24, 0);
 			} else {
 				pieces[2].setPosition(pieces[3].getX(), pieces[3].getY());
-				pieces[3].move(0, 24 - 24 * 2);
+				pieces[3].move(0, -24);
 			}
 		}
 		else if (pieces[2].getX() < pieces[3].getX()) {
-			pieces[2].setPosition(pieces[3].getX(), (pieces[3].getY() + 24 * 1));
+			pieces[2].setPosition(pieces[3].getX(), pieces[3].getY() + 24);
 		}
 		else if (pieces[2].getY() > pieces[3].getY()) {
 			if (!blockedRight(pieces[3]) ) {
@@ -892,7 +892,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			}
 		}
 		else if (pieces[2].getX() > pieces[3].getX()) {
-			pieces[2].setPosition(pieces[3].getX(), pieces[3].getY() - 24 * 1);
+			pieces[2].setPosition(pieces[3].getX(), pieces[3].getY() - 24);
 		}
 	}
 	
@@ -960,22 +960,22 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	 */
 	public void drawScore(){
 		// Each value is drawn four times in black with small offsets, then once in yellow, to give
-		// an outline. Anchor 24 is TOP | RIGHT, so the number is right-aligned at about x 235.
+		// an outline. The number is right-aligned at about x 235.
 		int drawPosX = 165;
 		int drawPosY = 252;
 		bufferGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE));
 		bufferGraphics.setColor(0);
 		bufferGraphics.drawImage(scoreImage, drawPosX, drawPosY, 0);
-		bufferGraphics.drawString(Long.toString(score), (235+2), (drawPosY + scoreImage.getHeight() + 1) + 1, 24);
-		bufferGraphics.drawString(Long.toString(score), 235, drawPosY + scoreImage.getHeight() + 1 - 1, 24);
-		bufferGraphics.drawString(Long.toString(score), (235+2), drawPosY + scoreImage.getHeight() + 1 + 1, 24);
-		bufferGraphics.drawString(Long.toString(score), 235, drawPosY + scoreImage.getHeight() + 1 + 1, 24);
+		bufferGraphics.drawString(Long.toString(score), (235+2), (drawPosY + scoreImage.getHeight() + 1) + 1, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(Long.toString(score), 235, drawPosY + scoreImage.getHeight() + 1 - 1, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(Long.toString(score), (235+2), drawPosY + scoreImage.getHeight() + 1 + 1, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(Long.toString(score), 235, drawPosY + scoreImage.getHeight() + 1 + 1, Graphics.TOP | Graphics.RIGHT);
 		bufferGraphics.setColor(0xFFFF00);
-		bufferGraphics.drawString(Long.toString(score), (235+1), drawPosY + scoreImage.getHeight() + 1, 24);
+		bufferGraphics.drawString(Long.toString(score), (235+1), drawPosY + scoreImage.getHeight() + 1, Graphics.TOP | Graphics.RIGHT);
 	}
 	
 	public void drawNextLabel(){
-		bufferGraphics.drawImage(nextImage, 160, 0 + 1 * 8, 0);
+		bufferGraphics.drawImage(nextImage, 160, 8, 0);
 	}
 	
 	public void drawLevel(){
@@ -984,12 +984,12 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		bufferGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE));
 		bufferGraphics.setColor(0);
 		bufferGraphics.drawImage(levelImage, drawPosX, drawPosY, 0);
-		bufferGraphics.drawString(Long.toString(currentLevel), (235+2), (drawPosY + levelImage.getHeight() + 1) + 1, 24);
-		bufferGraphics.drawString(Long.toString(currentLevel), 235, drawPosY + levelImage.getHeight() + 1 - 1, 24);
-		bufferGraphics.drawString(Long.toString(currentLevel), (235+2), drawPosY + levelImage.getHeight() + 1 + 1, 24);
-		bufferGraphics.drawString(Long.toString(currentLevel), 235, drawPosY + levelImage.getHeight() + 1 + 1, 24);
+		bufferGraphics.drawString(Long.toString(currentLevel), (235+2), (drawPosY + levelImage.getHeight() + 1) + 1, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(Long.toString(currentLevel), 235, drawPosY + levelImage.getHeight() + 1 - 1, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(Long.toString(currentLevel), (235+2), drawPosY + levelImage.getHeight() + 1 + 1, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(Long.toString(currentLevel), 235, drawPosY + levelImage.getHeight() + 1 + 1, Graphics.TOP | Graphics.RIGHT);
 		bufferGraphics.setColor(0xFFFF00);
-		bufferGraphics.drawString(Long.toString(currentLevel), (235+1), drawPosY + levelImage.getHeight() + 1, 24);
+		bufferGraphics.drawString(Long.toString(currentLevel), (235+1), drawPosY + levelImage.getHeight() + 1, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	public void drawTimer(){
@@ -998,12 +998,12 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		bufferGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE));
 		bufferGraphics.setColor(0);
 		bufferGraphics.drawImage(timerImage, drawPosX, drawPosY, 0);
-		bufferGraphics.drawString(Long.toString(timerLeft), (235+2), (drawPosY + timerImage.getHeight() + 1) + 1, 24);
-		bufferGraphics.drawString(Long.toString(timerLeft), 235, drawPosY + timerImage.getHeight() + 1 - 1, 24);
-		bufferGraphics.drawString(Long.toString(timerLeft), (235+2), drawPosY + timerImage.getHeight() + 1 + 1, 24);
-		bufferGraphics.drawString(Long.toString(timerLeft), 235, drawPosY + timerImage.getHeight() + 1 + 1, 24);
+		bufferGraphics.drawString(Long.toString(timerLeft), (235+2), (drawPosY + timerImage.getHeight() + 1) + 1, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(Long.toString(timerLeft), 235, drawPosY + timerImage.getHeight() + 1 - 1, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(Long.toString(timerLeft), (235+2), drawPosY + timerImage.getHeight() + 1 + 1, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(Long.toString(timerLeft), 235, drawPosY + timerImage.getHeight() + 1 + 1, Graphics.TOP | Graphics.RIGHT);
 		bufferGraphics.setColor(0xFFFF00);
-		bufferGraphics.drawString(Long.toString(timerLeft), (235+1), drawPosY + timerImage.getHeight() + 1, 24);
+		bufferGraphics.drawString(Long.toString(timerLeft), (235+1), drawPosY + timerImage.getHeight() + 1, Graphics.TOP | Graphics.RIGHT);
 	}
 	
 	public void drawPuzzleCount(){
@@ -1012,12 +1012,12 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		bufferGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE));
 		bufferGraphics.setColor(0);
 		bufferGraphics.drawImage(puzzleText, drawPosX, drawPosY, 0);
-		bufferGraphics.drawString(Long.toString(puzzleLeft), (235+2), (drawPosY + puzzleText.getHeight() + 1) + 1, 24);
-		bufferGraphics.drawString(Long.toString(puzzleLeft), 235, drawPosY + puzzleText.getHeight() + 1 - 1, 24);
-		bufferGraphics.drawString(Long.toString(puzzleLeft), (235+2), drawPosY + puzzleText.getHeight() + 1 + 1, 24);
-		bufferGraphics.drawString(Long.toString(puzzleLeft), 235, drawPosY + puzzleText.getHeight() + 1 + 1, 24);
+		bufferGraphics.drawString(Long.toString(puzzleLeft), (235+2), (drawPosY + puzzleText.getHeight() + 1) + 1, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(Long.toString(puzzleLeft), 235, drawPosY + puzzleText.getHeight() + 1 - 1, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(Long.toString(puzzleLeft), (235+2), drawPosY + puzzleText.getHeight() + 1 + 1, Graphics.TOP | Graphics.RIGHT);
+		bufferGraphics.drawString(Long.toString(puzzleLeft), 235, drawPosY + puzzleText.getHeight() + 1 + 1, Graphics.TOP | Graphics.RIGHT);
 		bufferGraphics.setColor(0xFFFF00);
-		bufferGraphics.drawString(Long.toString(puzzleLeft), (235+1), drawPosY + puzzleText.getHeight() + 1, 24);
+		bufferGraphics.drawString(Long.toString(puzzleLeft), (235+1), drawPosY + puzzleText.getHeight() + 1, Graphics.TOP | Graphics.RIGHT);
 	}
 	
 	private void drawHud(){
@@ -1125,15 +1125,15 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			bufferGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE));
 			bufferGraphics.setColor(0);
 			bufferGraphics.drawString(Long.toString(score), (240-hiScoreImage.getWidth())/2 + hiScoreImage.getWidth() + 1,
-			    hiScorePointY + 30 + 1,24);
+			    hiScorePointY + 30 + 1, Graphics.TOP | Graphics.RIGHT);
 			bufferGraphics.drawString(Long.toString(score), (240-hiScoreImage.getWidth())/2 + hiScoreImage.getWidth() - 1,
-			    hiScorePointY + 30 - 1,24);
+			    hiScorePointY + 30 - 1, Graphics.TOP | Graphics.RIGHT);
 			bufferGraphics.drawString(Long.toString(score), (240-hiScoreImage.getWidth())/2 + hiScoreImage.getWidth() - 1,
-			    hiScorePointY + 30 + 1,24);
+			    hiScorePointY + 30 + 1, Graphics.TOP | Graphics.RIGHT);
 			bufferGraphics.drawString(Long.toString(score), (240-hiScoreImage.getWidth())/2 + hiScoreImage.getWidth() + 1,
-			    hiScorePointY + 30 - 1,24);
+			    hiScorePointY + 30 - 1, Graphics.TOP | Graphics.RIGHT);
 			bufferGraphics.setColor(0xFFFF00);
-			bufferGraphics.drawString(Long.toString(score), (240-hiScoreImage.getWidth())/2 + hiScoreImage.getWidth(),hiScorePointY + 30,24);
+			bufferGraphics.drawString(Long.toString(score), (240-hiScoreImage.getWidth())/2 + hiScoreImage.getWidth(),hiScorePointY + 30, Graphics.TOP | Graphics.RIGHT);
 			
 			// Name entry is offered only when the score beats the tenth entry in row 0, the
 			// ranking that is stored and shown.
@@ -1330,7 +1330,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	void dropCells(){
 		// Moves any block with an empty cell beneath it down one row, and each move restarts the
 		// scan. On return, no block sits above an empty cell.
-		for(int loop = 0; loop < 78 - (6); loop++){
+		for(int loop = 0; loop < 78 - 6; loop++){
 			if((board[loop] != null) && (board[loop + 6] == null)){
 					board[loop + 6] = board[loop];
 					board[loop] = null;
@@ -1391,8 +1391,8 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 					// Placed one cell up and left of the block; for example, a block at (38, 25)
 					// gives (14, 1).
 					explosions[explosionCount++].setPosition(
-							board[loop].getX() - 24 * 1,
-							board[loop].getY() - 24 * 1);
+							board[loop].getX() - 24,
+							board[loop].getY() - 24);
 					puzzleCount++;
 					score += scoreUnit();
 					if (!countsDown)
@@ -1634,7 +1634,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 				return (loop / 6);
 			}
 		}
-		return 26 - (13);
+		return 13;
 	}
 
 	int countEmpty(){
@@ -1679,7 +1679,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 			
 			if(findColumnRow(column) != 0){
 				// variety is always 1..4 here.
-				int variety = Math.abs(random.nextInt() % (4)) + 1;
+				int variety = Math.abs(random.nextInt() % 4) + 1;
 				// One row above the column's top block, or row 12 in an empty column.
 				board[column + (findColumnRow(column) - 1) * 6] =
 				        new BlockSprite(puzzleImages[variety], variety, 5);
@@ -1973,20 +1973,20 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		listPropPointX = 188;
 		
 		index = "SCORE";
-		// Anchor 24 (TOP | RIGHT) right-aligns the scores at x 188.
+		// The scores are right-aligned at x 188.
 		for(int loop = 0; loop <= 10; loop++){
 			bufferGraphics.setColor(0x000080);
 			
 			if(loop > 0){
 				index = Long.toString(recordScores[0][loop - 1]);
 			}
-			bufferGraphics.drawString(index, listPropPointX - 1, listPropPointY - 1 + loop*listVertiOffset,  24);
-			bufferGraphics.drawString(index, listPropPointX + 1, listPropPointY + 1 + loop*listVertiOffset,  24);
-			bufferGraphics.drawString(index, listPropPointX - 1, listPropPointY + 1 + loop*listVertiOffset,  24);
-			bufferGraphics.drawString(index, listPropPointX + 1, listPropPointY - 1 + loop*listVertiOffset,  24);
+			bufferGraphics.drawString(index, listPropPointX - 1, listPropPointY - 1 + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
+			bufferGraphics.drawString(index, listPropPointX + 1, listPropPointY + 1 + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
+			bufferGraphics.drawString(index, listPropPointX - 1, listPropPointY + 1 + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
+			bufferGraphics.drawString(index, listPropPointX + 1, listPropPointY - 1 + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
 			
 			bufferGraphics.setColor(0xFFFFFF);
-			bufferGraphics.drawString(index, listPropPointX, listPropPointY + loop*listVertiOffset,  24);
+			bufferGraphics.drawString(index, listPropPointX, listPropPointY + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
 		}
 		
 		bufferGraphics.drawImage(returnSign,175,285,0);
@@ -2270,26 +2270,22 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		bufferGraphics.drawImage(caseTop,10,0,0);
 		drawHud();
 		bufferGraphics.drawImage(coverImage, 0, 0, 0);
-		// Anchors 36 and 40 are BOTTOM | LEFT and BOTTOM | RIGHT, which put the images in the
-		// lower corners.
-		bufferGraphics.drawImage(affirmYes, 1, 319, 36);
-		bufferGraphics.drawImage(affirmNo, 239, 319, 40);
+		bufferGraphics.drawImage(affirmYes, 1, 319, Graphics.BOTTOM | Graphics.LEFT);
+		bufferGraphics.drawImage(affirmNo, 239, 319, Graphics.BOTTOM | Graphics.RIGHT);
 		bufferGraphics.drawImage(affirmImage, 5, 115, 0);
 		repaint();
 	}
 	
 	public void drawMenuButtons(){
-		bufferGraphics.drawImage(menuButton, 1, 319, 36);
-		bufferGraphics.drawImage(pauseSign, 239, 319, 40);
+		bufferGraphics.drawImage(menuButton, 1, 319, Graphics.BOTTOM | Graphics.LEFT);
+		bufferGraphics.drawImage(pauseSign, 239, 319, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	
 	/**
 	 * Every key also goes to handleDigit after the state handling, so number keys both act in the
 	 * game and feed code entry.
 	 */
-	protected void keyPressed(int keyCode){
-		
-		int key = (int)keyCode;
+	protected void keyPressed(int key){
 		switch(state){
 		case 0://mainMenu
 			// Menu keys are ignored until the intro has reached the menu.
@@ -2798,7 +2794,7 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 	}
 	
 	boolean isCodeKey(int key) {
-		return (key > 47 && key < 58) || key == 42 || key == 35;
+		return (key > 47 && key < 58) || key == GameTexts.KEY_STAR || key == GameTexts.KEY_POUND;
 	}
 	
 	/**
