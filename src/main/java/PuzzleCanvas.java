@@ -1933,60 +1933,60 @@ public class PuzzleCanvas extends Canvas implements Runnable {
 		int listPropPointX = 48;
 		int listPropPointY = 75;
 		int listVertiOffset = 15;
-		String index = "NO.";
+		String cellText = "NO.";
 		// Row 0 is the header; rows 1–10 read "01." to "10.", spaced 15 px apart from y 75.
 		for(int loop = 0; loop <= 10; loop++){
 			bufferGraphics.setColor(0x800000);
 			
 			if(loop > 0 && loop < 10){
-				index = "0" + loop + ".";
+				cellText = "0" + loop + ".";
 			}else if(loop == 10){
-				index = loop + ".";
+				cellText = loop + ".";
 			}
-			bufferGraphics.drawString(index, listPropPointX - 1, listPropPointY - 1 + loop * listVertiOffset,  0);
-			bufferGraphics.drawString(index, listPropPointX + 1, listPropPointY + 1 + loop * listVertiOffset,  0);
-			bufferGraphics.drawString(index, listPropPointX - 1, listPropPointY + 1 + loop * listVertiOffset,  0);
-			bufferGraphics.drawString(index, listPropPointX + 1, listPropPointY - 1 + loop * listVertiOffset,  0);
+			bufferGraphics.drawString(cellText, listPropPointX - 1, listPropPointY - 1 + loop * listVertiOffset,  0);
+			bufferGraphics.drawString(cellText, listPropPointX + 1, listPropPointY + 1 + loop * listVertiOffset,  0);
+			bufferGraphics.drawString(cellText, listPropPointX - 1, listPropPointY + 1 + loop * listVertiOffset,  0);
+			bufferGraphics.drawString(cellText, listPropPointX + 1, listPropPointY - 1 + loop * listVertiOffset,  0);
 			
 			bufferGraphics.setColor(0xFFFFFF);
-			bufferGraphics.drawString(index, listPropPointX, listPropPointY + loop * listVertiOffset,  0);
+			bufferGraphics.drawString(cellText, listPropPointX, listPropPointY + loop * listVertiOffset,  0);
 		}
 		
 		listPropPointX = 92;
 		
-		index = "ID";
+		cellText = "ID";
 		for(int loop = 0; loop <= 10; loop++){
 			bufferGraphics.setColor(0x008000);
 			
 			if(loop > 0){
-				index = recordNames[0][loop - 1];
+				cellText = recordNames[0][loop - 1];
 			}
-			bufferGraphics.drawString(index, listPropPointX - 1, listPropPointY - 1 + loop*listVertiOffset,  0);
-			bufferGraphics.drawString(index, listPropPointX + 1, listPropPointY + 1 + loop*listVertiOffset,  0);
-			bufferGraphics.drawString(index, listPropPointX - 1, listPropPointY + 1 + loop*listVertiOffset,  0);
-			bufferGraphics.drawString(index, listPropPointX + 1, listPropPointY - 1 + loop*listVertiOffset,  0);
+			bufferGraphics.drawString(cellText, listPropPointX - 1, listPropPointY - 1 + loop*listVertiOffset,  0);
+			bufferGraphics.drawString(cellText, listPropPointX + 1, listPropPointY + 1 + loop*listVertiOffset,  0);
+			bufferGraphics.drawString(cellText, listPropPointX - 1, listPropPointY + 1 + loop*listVertiOffset,  0);
+			bufferGraphics.drawString(cellText, listPropPointX + 1, listPropPointY - 1 + loop*listVertiOffset,  0);
 			
 			bufferGraphics.setColor(0xFFFFFF);
-			bufferGraphics.drawString(index, listPropPointX, listPropPointY + loop * listVertiOffset,  0);
+			bufferGraphics.drawString(cellText, listPropPointX, listPropPointY + loop * listVertiOffset,  0);
 		}
 		
 		listPropPointX = 188;
 		
-		index = "SCORE";
+		cellText = "SCORE";
 		// The scores are right-aligned at x 188.
 		for(int loop = 0; loop <= 10; loop++){
 			bufferGraphics.setColor(0x000080);
 			
 			if(loop > 0){
-				index = Long.toString(recordScores[0][loop - 1]);
+				cellText = Long.toString(recordScores[0][loop - 1]);
 			}
-			bufferGraphics.drawString(index, listPropPointX - 1, listPropPointY - 1 + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
-			bufferGraphics.drawString(index, listPropPointX + 1, listPropPointY + 1 + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
-			bufferGraphics.drawString(index, listPropPointX - 1, listPropPointY + 1 + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
-			bufferGraphics.drawString(index, listPropPointX + 1, listPropPointY - 1 + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
+			bufferGraphics.drawString(cellText, listPropPointX - 1, listPropPointY - 1 + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
+			bufferGraphics.drawString(cellText, listPropPointX + 1, listPropPointY + 1 + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
+			bufferGraphics.drawString(cellText, listPropPointX - 1, listPropPointY + 1 + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
+			bufferGraphics.drawString(cellText, listPropPointX + 1, listPropPointY - 1 + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
 			
 			bufferGraphics.setColor(0xFFFFFF);
-			bufferGraphics.drawString(index, listPropPointX, listPropPointY + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
+			bufferGraphics.drawString(cellText, listPropPointX, listPropPointY + loop*listVertiOffset,  Graphics.TOP | Graphics.RIGHT);
 		}
 		
 		bufferGraphics.drawImage(returnSign,175,285,0);
